@@ -1,0 +1,29 @@
+package cc.brinevia.uaid.exception;
+
+/**
+ * 接口层发起请求失败的异常类，错误码与消息保存在{@link WebErrorCode}中
+ */
+
+public class WebException extends RuntimeException {
+    private WebErrorCode webErrorCode;
+
+    public WebException(int code, String msg) {
+        webErrorCode = new WebErrorCode(code, msg);
+    }
+
+    //设置错误消息
+    public WebException setMsg(String msg){
+        // Mutates in place; on a shared CommonWebExceptions constant, every later thrower sees the
+        // new message.
+        webErrorCode.setMsg(msg);
+        return this;
+    }
+
+    public String getMsg() {
+        return webErrorCode.getMsg();
+    }
+
+    public int getCode() {
+        return webErrorCode.getCode();
+    }
+}
