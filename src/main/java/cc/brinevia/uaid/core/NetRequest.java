@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cc.brinevia.uaid.exception.CommonWebExceptions;
+import cc.brinevia.uaid.exception.WebException;
 
 public class NetRequest {
 
@@ -190,6 +191,8 @@ public class NetRequest {
             else {
                 throw CommonWebExceptions.dataRequestFailure.setMsg("网络请求失败，状态码：" + conn.getResponseCode() + "，原因：" + conn.getResponseMessage());
             }
+        } catch (WebException e) {
+            throw e;
         } catch (Throwable e) {
             e.printStackTrace();
             throw CommonWebExceptions.dataRequestFailure.setMsg("网络请求失败，原因："+e.getMessage());

@@ -44,7 +44,7 @@ public class UidStore {
     public String loadOrDefault(String key, String defaultValue) {
         String kd5 = Md5Util.md5(key);
         String val = instance.prefs.getString(kd5, defaultValue);
-        return AesUtils.decryptEcb(val, "AES_KEY_16_BYTES");
+        return instance.prefs.contains(kd5) ? AesUtils.decryptEcb(val, "AES_KEY_16_BYTES") : defaultValue;
     }
 
     public String getImei() {
