@@ -104,6 +104,15 @@ public class DeviceInfoTest {
         assertFalse(info.isWifiConnected());
     }
 
+    @Test
+    public void mobileDataSwitchIsRead() {
+        DeviceInfo info = DeviceInfo.getInstance(app);
+        telephony.setDataEnabled(true);
+        assertTrue(info.getMobileDataEnabled());
+        telephony.setDataEnabled(false);
+        assertFalse(info.getMobileDataEnabled());
+    }
+
     private void setActiveTransport(int transport) {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(transport);
