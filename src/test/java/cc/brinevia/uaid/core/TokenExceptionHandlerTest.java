@@ -1,6 +1,7 @@
 package cc.brinevia.uaid.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
@@ -18,8 +19,6 @@ import org.robolectric.shadows.ShadowNetwork;
 import cc.brinevia.uaid.Singletons;
 import cc.brinevia.uaid.exception.CommonWebExceptions;
 import cc.brinevia.uaid.listener.TokenListener;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenExceptionHandlerTest {
