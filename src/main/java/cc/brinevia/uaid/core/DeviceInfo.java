@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import java.util.TimeZone;
 
 public class DeviceInfo {
-    private static DeviceInfo instance = null;
+    private static volatile DeviceInfo instance = null;
     private Context context;
     private String imei = "";
     private String imei2 = "";
@@ -341,7 +341,7 @@ public class DeviceInfo {
         } else {
             NetworkInfo mWiFiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
             return false;
         }

@@ -10,7 +10,7 @@ import android.os.Build;
 import cc.brinevia.uaid.exception.CommonWebExceptions;
 
 public class MobileNetwork {
-    private static MobileNetwork instance;
+    private static volatile MobileNetwork instance;
     private MobileNetwork(Context context) {
         this.context = context;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -33,7 +33,7 @@ public class NetRequest {
     };
 
     private Context context;
-    private static NetRequest instance;
+    private static volatile NetRequest instance;
     private NetRequest(Context context) {
         this.context = context;
     }
@@ -163,7 +163,8 @@ public class NetRequest {
             } else if ("get".equals(method.toLowerCase())) {
                 conn.setRequestMethod("GET");
             } else {
-                conn.setRequestMethod(method);
+                conn.setDoOutput(true);
+                conn.setRequestMethod(method.toUpperCase());
             }
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("charset", "utf-8");

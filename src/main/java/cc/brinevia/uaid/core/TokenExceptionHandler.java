@@ -10,7 +10,7 @@ public class TokenExceptionHandler implements Thread.UncaughtExceptionHandler {
     private TokenExceptionHandler(Context context) {
 
     }
-    private static TokenExceptionHandler instance;
+    private static volatile TokenExceptionHandler instance;
     public static TokenExceptionHandler getInstance(Context context) {
 
         if (instance == null) {

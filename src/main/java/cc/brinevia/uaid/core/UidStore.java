@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public class UidStore {
 
-    private static UidStore instance;
+    private static volatile UidStore instance;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private Context context;

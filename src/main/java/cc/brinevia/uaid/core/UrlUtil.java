@@ -14,7 +14,7 @@ public class UrlUtil {
             return null;
         }
         //提炼host
-        Pattern pattern = Pattern.compile("https?://(.*?)/");
+        Pattern pattern = Pattern.compile("https?://([^/?#]+)");
         Matcher matcher = pattern.matcher(urlpath);
         if (matcher.find()) {
             return matcher.group(1);

@@ -1,8 +1,8 @@
 package cc.brinevia.uaid.exception;
 
 /**
- * Shared single instances: each stack trace is captured once at class initialization, and setMsg
- * changes them everywhere.
+ * Shared templates: setMsg on one returns a new exception with the same code, thrown with its own
+ * stack trace, and leaves the template unchanged.
  */
 public class CommonWebExceptions {
     public static final WebException generalFailure = new WebException(-1, "失败");

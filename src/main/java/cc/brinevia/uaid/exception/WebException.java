@@ -11,12 +11,9 @@ public class WebException extends RuntimeException {
         webErrorCode = new WebErrorCode(code, msg);
     }
 
-    //设置错误消息
+    //设置错误消息：返回同错误码的新异常，共享的 CommonWebExceptions 常量不变
     public WebException setMsg(String msg){
-        // Mutates in place; on a shared CommonWebExceptions constant, every later thrower sees the
-        // new message.
-        webErrorCode.setMsg(msg);
-        return this;
+        return new WebException(getCode(), msg);
     }
 
     public String getMsg() {

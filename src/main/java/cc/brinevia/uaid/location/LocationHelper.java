@@ -10,7 +10,7 @@ import cc.brinevia.uaid.core.Logger;
 import cc.brinevia.uaid.core.PermissionUtil;
 
 public class LocationHelper {
-    private static LocationHelper instance;
+    private static volatile LocationHelper instance;
     private Context context;
 
     private LocationHelper(Context context) {

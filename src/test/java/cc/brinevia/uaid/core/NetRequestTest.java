@@ -65,6 +65,8 @@ public class NetRequestTest {
         String answer = net.request(null, base + "/echo", "post", Map.of("X-Token", "t-1"), form, null,
                 "application/x-www-form-urlencoded");
         assertEquals("POST t-1 key=app+key&carrier=2", answer);
+        answer = net.request(null, base + "/echo", "put", null, "{\"a\":1}", null, "application/json");
+        assertEquals("PUT null {\"a\":1}", answer);
     }
 
     @Test

@@ -26,9 +26,9 @@ public class UtilTest {
     }
 
     @Test
-    public void hostIsExtractedFromAUrlWithAPath() {
+    public void hostIsExtractedFromAUrlWithOrWithoutAPath() {
         assertEquals("api.uaid.example", UrlUtil.extractHost("https://api.uaid.example/uaid/auth/precheck"));
-        assertNull(UrlUtil.extractHost("https://api.uaid.example"));
+        assertEquals("api.uaid.example", UrlUtil.extractHost("https://api.uaid.example"));
         assertNull(UrlUtil.extractHost(null));
     }
 
