@@ -37,7 +37,7 @@ public class MobileNetwork {
         if (mobileCallback == null) {
             throw CommonWebExceptions.generalFailure.setMsg("mobileCallback不可为空");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (network != null && !unavailable) {
                 NetworkCapabilities cap = connectivityManager.getNetworkCapabilities(network);
                 if (cap != null && cap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
@@ -57,7 +57,7 @@ public class MobileNetwork {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             // 仅关注蜂窝网络
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 connectivityManager.requestNetwork(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
@@ -112,7 +112,7 @@ public class MobileNetwork {
 
     public void release() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (connectivityManager != null && networkCallback != null) {
                     connectivityManager.unregisterNetworkCallback(networkCallback);
                 }

@@ -101,12 +101,12 @@ public class NetRequest {
             URL url = new URL(urlPath);
 
             int sdkVersion = Build.VERSION.SDK_INT;
-            if (sdkVersion < 19) {
+            if (sdkVersion < Build.VERSION_CODES.KITKAT) {
                 return null;
 
             } else if (urlPath.startsWith("https")) {
                 if (network != null) {
-                    if (sdkVersion < 21) {
+                    if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
                         return null;
                     } else {
                         conn = (HttpsURLConnection) network.openConnection(url);
@@ -132,7 +132,7 @@ public class NetRequest {
                 });
             } else {
                 if (network != null) {
-                    if (sdkVersion < 21) {
+                    if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
                         return null;
                     } else {
                         conn = (HttpURLConnection) network.openConnection(url);
@@ -181,7 +181,7 @@ public class NetRequest {
                 writer.close();
             }
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
                 resultStr = br.readLine();

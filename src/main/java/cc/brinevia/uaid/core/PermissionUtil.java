@@ -10,10 +10,10 @@ public class PermissionUtil {
     //判定是否有权限
     public static boolean hasPermission(Context context, String permission) {
         int permissionState = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 int targetVersion = getTargetSdkVersion(context);
-                if (targetVersion < 23) {
+                if (targetVersion < Build.VERSION_CODES.M) {
                     return false;
                 }
                 permissionState = context.checkSelfPermission(permission);
