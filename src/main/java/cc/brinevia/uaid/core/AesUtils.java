@@ -19,8 +19,8 @@ public class AesUtils {
             byte[] contentBytes = content.getBytes("UTF-8");
             byte[] keyBytes = key.getBytes();
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
-            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             return HexUtil.toHex(cipher.doFinal(contentBytes));
         } catch (Exception e) {
             Logger.debugThrowable(e);
@@ -39,8 +39,8 @@ public class AesUtils {
             byte[] contentBytes = content.getBytes("UTF-8");
             byte[] keyBytes = key.getBytes();
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
-            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             return Base64.encodeToString(cipher.doFinal(contentBytes), Base64.NO_WRAP);
         } catch (Exception e) {
             Logger.debugThrowable(e);

@@ -135,8 +135,7 @@ public class DeviceInfo {
                     imei = (String) method.invoke(tm, slotId);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Read from system property
-                    String prop = getSystemProperty("ril.gsm.imei");
-                    imei = prop;
+                    imei = getSystemProperty("ril.gsm.imei");
                 }
             }
         } catch (Exception ignored) {
@@ -161,8 +160,7 @@ public class DeviceInfo {
     }
 
     private String getDeviceIdForSlot(int slotId) {
-        String dev = "";
-        dev = getImeiBySlot(slotId);
+        String dev = getImeiBySlot(slotId);
         if (TextUtils.isEmpty(dev)) {
             dev = getDeviceIdReflective(slotId);
         }

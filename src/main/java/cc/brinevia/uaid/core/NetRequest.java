@@ -79,9 +79,9 @@ public class NetRequest {
             //form表单时，JSONObject按键值对拼接
             if (formType) {
                 if (data instanceof JSONObject) {
-                    Iterator param_keys = ((JSONObject) data).keys();
-                    while (param_keys.hasNext()) {
-                        String key = (String) param_keys.next();
+                    Iterator<String> paramKeys = ((JSONObject) data).keys();
+                    while (paramKeys.hasNext()) {
+                        String key = paramKeys.next();
                         try {
                             param += String.format("%s=%s&", key, URLEncoder.encode(((JSONObject) data).get(key).toString(), "utf-8"));
                         } catch (JSONException jex) {
