@@ -22,7 +22,7 @@ public class DeviceInfo {
     private static volatile DeviceInfo instance = null;
     private Context context;
     private String imei = "";
-    private String imei2 = "";
+    private String imsi = "";
     private boolean fetched = false; // 限制每次获取设备信息的频次。
     private String androidId = "";
     private boolean hasPhoneStatePermission;                    // READ_PHONE_STATE 权限
@@ -69,11 +69,11 @@ public class DeviceInfo {
         return null;
     }
 
-    // simType: 0 读取 IMEI，1 读取 SIM 运营商代码
-    private String getCachedDeviceId(int simType) {
+    // idType: 0 读取 IMEI，1 读取 SIM 运营商代码
+    private String getCachedDeviceId(int idType) {
         UidStore store = UidStore.getInstance(context);
         try {
-            switch (simType) {
+            switch (idType) {
                 case 0:
                     if (!TextUtils.isEmpty(imei)) return imei;
                     imei = store.getImei();
@@ -81,9 +81,9 @@ public class DeviceInfo {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) return "";
                     break;
                 case 1:
-                    if (!TextUtils.isEmpty(imei2)) return imei2;
-                    imei2 = store.getImsi();
-                    if (!TextUtils.isEmpty(imei2)) return imei2;
+                    if (!TextUtils.isEmpty(imsi)) return imsi;
+                    imsi = store.getImsi();
+                    if (!TextUtils.isEmpty(imsi)) return imsi;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) return "";
                     break;
             }
@@ -99,7 +99,7 @@ public class DeviceInfo {
             if (telephonyManager != null) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     imei = getImeiForSlot(0);
-                    imei2 = telephonyManager.getSimOperator();
+                    imsi = telephonyManager.getSimOperator();
                 } else {
                     Logger.debugLog("Android 10.0以下尝试获取 phone info 信息，获取后将不再获取该信息");
                 }
@@ -107,13 +107,13 @@ public class DeviceInfo {
             if (!TextUtils.isEmpty(imei)) {
                 store.setImei(imei);
             }
-            if (!TextUtils.isEmpty(imei2)) {
-                store.setImsi(imei2);
+            if (!TextUtils.isEmpty(imsi)) {
+                store.setImsi(imsi);
             }
             fetched = true;
-            switch (simType) {
+            switch (idType) {
                 case 1:
-                    return imei2;
+                    return imsi;
                 case 0:
                     return imei;
                 default:

@@ -5,11 +5,11 @@ public class HexUtil {
 
     private static final byte[] HEX_CHARS = "0123456789ABCDEF".getBytes();
 
-    public static String toHex(byte[] bytesbyte) {
-        byte[] result = new byte[bytesbyte.length * 2];
-        for (int i = 0; i < bytesbyte.length; i++) {
-            result[2 * i] = HEX_CHARS[(bytesbyte[i] >> 4) & 0x0f];
-            result[2 * i + 1] = HEX_CHARS[bytesbyte[i] & 0x0f];
+    public static String toHex(byte[] bytes) {
+        byte[] result = new byte[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            result[2 * i] = HEX_CHARS[(bytes[i] >> 4) & 0x0f];
+            result[2 * i + 1] = HEX_CHARS[bytes[i] & 0x0f];
         }
         return new String(result);
     }

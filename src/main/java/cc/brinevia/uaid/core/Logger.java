@@ -9,8 +9,8 @@ public class Logger {
     public static void setDebug(boolean isDebug) {
         debug = isDebug;
     }
-    public static void debugLog(String debug) {
-        printDebug("", debug, null);
+    public static void debugLog(String msg) {
+        printDebug("", msg, null);
     }
     private static void printDebug(String tag, String msg, Throwable throwable) {
         String logtag = tag;

@@ -29,22 +29,22 @@ public class UidStore {
     }
 
     public void save(String key, String value) {
-        String kd5 = Md5Util.md5(key);
+        String keyMd5 = Md5Util.md5(key);
         String val = AesUtils.encryptHex(value, "AES_KEY_16_BYTES");
-        editor.putString(kd5, val);
+        editor.putString(keyMd5, val);
         editor.apply();
 
     }
     public String load(String key) {
-        String kd5 = Md5Util.md5(key);
-        String val = prefs.getString(kd5, "");
+        String keyMd5 = Md5Util.md5(key);
+        String val = prefs.getString(keyMd5, "");
         return AesUtils.decryptEcb(val, "AES_KEY_16_BYTES");
     }
 
     public String loadOrDefault(String key, String defaultValue) {
-        String kd5 = Md5Util.md5(key);
-        String val = prefs.getString(kd5, defaultValue);
-        return prefs.contains(kd5) ? AesUtils.decryptEcb(val, "AES_KEY_16_BYTES") : defaultValue;
+        String keyMd5 = Md5Util.md5(key);
+        String val = prefs.getString(keyMd5, defaultValue);
+        return prefs.contains(keyMd5) ? AesUtils.decryptEcb(val, "AES_KEY_16_BYTES") : defaultValue;
     }
 
     public String getImei() {

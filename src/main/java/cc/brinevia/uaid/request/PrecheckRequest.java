@@ -94,9 +94,9 @@ public class PrecheckRequest {
                         Map<String, String> headerMap = new HashMap<>();
                         Iterator<String> iterator = header.keys();
                         while (iterator.hasNext()) {
-                            String key1 = iterator.next();
-                            String value = header.optString(key1);
-                            headerMap.put(key1, value);
+                            String headerKey = iterator.next();
+                            String value = header.optString(headerKey);
+                            headerMap.put(headerKey, value);
                         }
                         httpInfo.setHeader(headerMap);
                     }
@@ -114,9 +114,9 @@ public class PrecheckRequest {
                         Map<String, String> headerMap = new HashMap<>();
                         Iterator<String> iterator = header.keys();
                         while (iterator.hasNext()) {
-                            String key1 = iterator.next();
-                            String value = header.optString(key1);
-                            headerMap.put(key1, value);
+                            String headerKey = iterator.next();
+                            String value = header.optString(headerKey);
+                            headerMap.put(headerKey, value);
                         }
                         httpInfo.setHeader(headerMap);
                     }
@@ -134,9 +134,9 @@ public class PrecheckRequest {
                         Map<String, String> headerMap = new HashMap<>();
                         Iterator<String> iterator = header.keys();
                         while (iterator.hasNext()) {
-                            String key1 = iterator.next();
-                            String value = header.optString(key1);
-                            headerMap.put(key1, value);
+                            String headerKey = iterator.next();
+                            String value = header.optString(headerKey);
+                            headerMap.put(headerKey, value);
                         }
                         httpInfo.setHeader(headerMap);
                     }
