@@ -60,7 +60,7 @@ public class NetRequest {
     /*
      * 访问地址，带自定义header
      * @param network 指定的网络，为空时使用默认网络
-     * @param url 访问地址
+     * @param urlPath 访问地址
      * @param method get、post或其他请求方法
      * @param header 请求头
      * @param data 请求数据，form表单时可为JSONObject或字符串，json时为json对象或字符串
